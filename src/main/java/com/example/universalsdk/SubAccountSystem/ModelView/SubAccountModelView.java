@@ -1,0 +1,4 @@
+package com.example.universalsdk.SubAccountSystem.ModelView;
+
+public interface SubAccountModelView {
+}

@@ -1,0 +1,190 @@
+package com.example.universalsdk.User.Register.UI;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.CommonUI.NoticeDialog;
+import com.example.universalsdk.CommonUI.commonView_edit;
+import com.example.universalsdk.InterFace.CommonBoolCallback;
+import com.example.universalsdk.InterFace.CommonCallback;
+import com.example.universalsdk.InterFace.ReplyString;
+import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.SubAccountSystem.Controller.SubAccountOutController;
+import com.example.universalsdk.User.Register.Presenter.Impl.UserRegisterPresenterImpl;
+import com.example.universalsdk.User.Register.Presenter.UserRegisterPresenter;
+import com.example.universalsdk.User.Register.ViewModel.RegisterModelView;
+import com.example.universalsdk.Utils.SaveInfoAfterPermissionUtils;
+import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
+
+public class SmsRegisterFragment extends Fragment implements RegisterModelView {
+
+    private EditText phoneEdit;
+    private EditText passEdit;
+    private EditText passAgainEdit;
+    private EditText codeEdit;
+
+    private UserRegisterPresenter presenter;
+
+    public SmsRegisterFragment()
+    {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new UserRegisterPresenterImpl(getActivity(),this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_sms_register_view"), container, false);
+        ((LinearLayout.LayoutParams)inflate.getLayoutParams()).setMargins((int)(CommonStatus.getInstance().universalWidth*0.07),0,(int)(CommonStatus.getInstance().universalWidth*0.07),0);
+        setPhoneEditLayout();
+        setCodeEditLayout();
+        setPassEditLayout();
+        setPassAgainEditLayout();
+        setRegisterButtonLayout(inflate);
+
+        return inflate;
+    }
+
+    private void setPhoneEditLayout()
+    {
+        commonView_edit phoneView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_phoneEdit"));
+        phoneEdit = phoneView.getEditView();
+        phoneEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPhone")));
+    }
+    private void setPassEditLayout()
+    {
+        commonView_edit passView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passEdit"));
+        passEdit = passView.getEditView();
+        passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPass")));
+    }
+    private void setPassAgainEditLayout()
+    {
+        commonView_edit passView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passAgainEdit"));
+        passAgainEdit = passView.getEditView();
+        passAgainEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPassAgain")));
+    }
+
+    private void setCodeEditLayout()
+    {
+        commonView_edit codeView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_codeEdie"));
+        codeEdit = codeView.getEditView();
+        codeEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterCode")));
+
+        //设置Phone
+        codeView.setRightSendSmsButton(
+                "register", new ReplyString() {
+                    @Override
+                    public String getString() {
+                        return phoneEdit.getText().toString();
+                    }
+                }, new ReplyString() {
+                    @Override
+                    public String getString() {
+                        return "";
+                    }
+                });//调取发送验证码的地方
+
+    }
+
+
+    private void setRegisterButtonLayout(View inflate)
+    {
+        Button registerButton = inflate.findViewById(MResource.getIdByName(getContext(), "id", "smsRegister_registerButton"));
+        registerButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(16));
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AgreementView agreementView =(AgreementView) getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_agreement"));
+                if(!agreementView.isAgree)
+                {
+                    NoticeDialog.getInstance().showDialog(getActivity(), "请勾选协议", null);
+                    return;
+                }
+                String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+                if (ContextCompat.checkSelfPermission(CommonStatus.getInstance().universalContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED&&SaveInfoUtils.getInstance().isFirstPermission())
+                {
+                    SaveInfoAfterPermissionUtils.getInstance().setCallback(new CommonCallback() {
+                        @Override
+                        public void callback(String isSuccess, String error) {
+                            presenter.startSmsRegister(phoneEdit.getText().toString(),passEdit.getText().toString(),passAgainEdit.getText().toString(),codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
+                        }
+                    });
+                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 222);
+                }
+                else {
+                    presenter.startSmsRegister(phoneEdit.getText().toString(), passEdit.getText().toString(), passAgainEdit.getText().toString(), codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
+                }
+
+
+            }
+        });
+    }
+    //错误弹窗
+    @Override
+    public void showError(final String err)
+    {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NoticeDialog.getInstance().showDialog(getContext(),err,null);
+            }
+        });
+    }
+
+    //保存图片权限弹窗
+    @Override
+    public void showSavePictureDialog(final CommonBoolCallback callback) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NoticeDialog.getInstance().showDialog(getContext(),
+                        getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_saveMap")),
+                        new CommonCallback() {
+                    @Override
+                    public void callback(String isTrue, String error) {
+                        //在单线程池中回调
+                        CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.callback(true);
+                            }
+                        });
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onRegisterAndLoginSuccess(String account, String user_id, String token) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getActivity().finish();
+                getActivity().overridePendingTransition(MResource.getIdByName(getActivity(), "anim", "fade_in"), MResource.getIdByName(getActivity(), "anim", "fade_out"));
+                new SubAccountOutController().startSubAccountLoginLogic(account,user_id,token);
+            }
+        });
+
+    }
+}
