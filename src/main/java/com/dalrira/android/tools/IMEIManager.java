@@ -25,6 +25,6 @@ public class IMEIManager {
         ret.put("imei",imei);
         jobj.put("data", ret);
         jobj.put("resultCode", 1103);
-        return ret.toString();
+        return jobj.toString();
     }
 }

@@ -38,6 +38,14 @@ public class CommonStatus {
     //初始化是否成功
     public boolean isInitSuccess = false;
     private FloatWindowLayout floatView = null;
+
+    public FloatWindowLayout getFloatView() {
+        return floatView;
+    }
+
+    public void setFloatView(FloatWindowLayout floatView) {
+        this.floatView = floatView;
+    }
     //悬浮窗图片
     public FloatImage floatImage;
     //适龄提示

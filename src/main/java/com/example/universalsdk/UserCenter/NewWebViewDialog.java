@@ -286,7 +286,6 @@ public class NewWebViewDialog {
         webSetting.setDomStorageEnabled(true);
 
         // 开启 Application Caches 功能
-        webSetting.setAppCacheEnabled(true);
 
         //设置适应Html5
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -305,7 +304,6 @@ public class NewWebViewDialog {
         //设置允许加载地理定位
         webSetting.setGeolocationEnabled(true);
 
-        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         //设置是否展示支持缩放的控件
         webSetting.setDisplayZoomControls(false);
         //缓存模式

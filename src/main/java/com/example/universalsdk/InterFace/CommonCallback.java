@@ -1,0 +1,5 @@
+package com.example.universalsdk.InterFace;
+
+public interface CommonCallback {
+    void callback(String data, String message);
+}

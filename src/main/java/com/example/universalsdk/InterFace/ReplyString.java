@@ -1,0 +1,5 @@
+package com.example.universalsdk.InterFace;
+
+public interface ReplyString {
+    String getString();
+}

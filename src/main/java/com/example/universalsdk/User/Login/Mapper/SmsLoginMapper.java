@@ -1,0 +1,21 @@
+package com.example.universalsdk.User.Login.Mapper;
+
+import com.example.universalsdk.Mapper.BaseMapper;
+
+public class SmsLoginMapper extends BaseMapper {
+    private String user_id;
+    private String token;
+    private String password;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}
