@@ -4,29 +4,41 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.example.platform.PlatformServer;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.User.Register.Model.Impl.RegisterModelImpl;
+import com.gartavia.callback.OnChannelLoginCallback;
+import com.gartavia.callback.OnInitCallBack;
+import com.gartavia.container.JuHeSdkContainer_WanNeng;
+import com.gartavia.utils.ChannelUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Fresh SDK singletons and a fresh platform server stand-in for every test, reached as the HTTP proxy. */
 public abstract class SdkTestBase {
     protected PlatformServer server;
     protected Activity game;
+    protected JuHeSdkContainer_WanNeng container;
+    /** What the JuHe host was told, in order. */
+    protected final List<String> hostEvents = new ArrayList<>();
 
     @Before
     public void freshState() throws Exception {
@@ -40,11 +52,69 @@ public abstract class SdkTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The host's start: the container inits the SDK; returns once the host has heard back. */
+    protected void initThroughContainer() throws InterruptedException {
+        container = new JuHeSdkContainer_WanNeng();
+        container.onCreate(game);
+        container.doChannelInit(game, new OnInitCallBack() {
+            public void onInitSuccess(Object data) {
+                hostEvents.add("onInitSuccess");
+            }
+
+            public void onInitFailed(String code, String message, String extra) {
+                hostEvents.add("onInitFailed " + message);
+            }
+        });
+        idleUntil(() -> !hostEvents.isEmpty());
+    }
+
+    /** The host asks for login; returns the SDK page Android starts. */
+    protected UniversalActivity openLogin() throws InterruptedException {
+        container.doChannelLogin(new OnChannelLoginCallback() {
+            public void onLoginSuccess(ChannelUserInfo info) {
+                hostEvents.add("onLoginSuccess " + info.getChannel_username() + " " + info.getChannel_userid());
+            }
+
+            public void onLoginFailed(String code, String message, String extra) {
+                hostEvents.add("onLoginFailed " + message);
+            }
+
+            public void onLogoutSuccess(String message) {
+                hostEvents.add("onLogoutSuccess");
+            }
+        });
+        return startedUniversalActivity();
+    }
+
+    protected void registerOnServer(String account, String pass) {
+        assertTrue(new RegisterModelImpl().getUserRegisterMapper(account, pass, "", "").getStatus() == 1);
+    }
+
+    protected static void type(Activity page, String field, String text) {
+        ((EditText) page.findViewById(id(field)).findViewById(id("commonEdit_edit"))).setText(text);
+    }
+
+    /** Init, then a player logs in with the password page and picks the main account on the sub-account page. */
+    protected void logIn(String account, String pass) throws InterruptedException {
+        registerOnServer(account, pass);
+        UniversalActivity login = openLogin();
+        type(login, "userLogin_accountEdit", account);
+        type(login, "userLogin_passEdit", pass);
+        click(login.findViewById(id("userLogin_loginButton")));
+        UniversalActivity select = startedUniversalActivity();
+        ListView list = select.findViewById(id("baseSubAccount_listView"));
+        idleUntil(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getView(1, null, list) != null);
+        click(list.getAdapter().getView(1, null, list));
+        idleUntil(() -> CommonStatus.getInstance().getHasLogin() && hostEvents.get(hostEvents.size() - 1).startsWith("onLoginSuccess"));
     }
 
     /** Runs the main looper until the condition holds, as Android would while the SDK works in the background. */
