@@ -53,7 +53,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
                                 @Override
                                 public void run() {
                                     WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) getLayoutParams();
-                                    if (params != null) {
+                                    if (params != null && CommonStatus.getInstance().floatImage != null) {
                                         int screenWidth = FloatWindowUtils.getInstance().getScreenWidth(getContext());
 
                                         if(params.x == 0){
