@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.platform.PlatformServer;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Register.Model.Impl.RegisterModelImpl;
+import com.example.universalsdk.Utils.BuildParameters;
+import com.example.universalsdk.Utils.SendHttp;
 import com.gartavia.callback.OnChannelLoginCallback;
 import com.gartavia.callback.OnInitCallBack;
 import com.gartavia.container.JuHeSdkContainer_WanNeng;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Fresh SDK singletons and a fresh platform server stand-in for every test, reached as the HTTP proxy. */
@@ -99,6 +104,13 @@ public abstract class SdkTestBase {
         assertTrue(new RegisterModelImpl().getUserRegisterMapper(account, pass, "", "").getStatus() == 1);
     }
 
+    /** A phone-registered account (phone bound, password known), as the SDK's phone register makes it. */
+    protected void registerPhoneOnServer(String phone, String pass) {
+        SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("send_sms"), BuildParameters.getInstance()
+                .startBuild(new HashMap<>(Map.of("phone", phone, "type", "register", "user_id", ""))));
+        assertTrue(new RegisterModelImpl().getSmsRegisterMapper(phone, pass, server.lastCode(phone), "", "").getStatus() == 1);
+    }
+
     protected static void type(Activity page, String field, String text) {
         ((EditText) page.findViewById(id(field)).findViewById(id("commonEdit_edit"))).setText(text);
     }
@@ -110,11 +122,18 @@ public abstract class SdkTestBase {
         type(login, "userLogin_accountEdit", account);
         type(login, "userLogin_passEdit", pass);
         click(login.findViewById(id("userLogin_loginButton")));
+        pickMainAccount();
+    }
+
+    /** After a main-account login: on the sub-account page the player picks the main account (listed first). */
+    protected void pickMainAccount() throws InterruptedException {
         UniversalActivity select = startedUniversalActivity();
         ListView list = select.findViewById(id("baseSubAccount_listView"));
         idleUntil(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getView(1, null, list) != null);
+        int told = hostEvents.size();
         click(list.getAdapter().getView(1, null, list));
-        idleUntil(() -> CommonStatus.getInstance().getHasLogin() && hostEvents.get(hostEvents.size() - 1).startsWith("onLoginSuccess"));
+        idleUntil(() -> CommonStatus.getInstance().getHasLogin() && hostEvents.size() > told
+                && hostEvents.get(hostEvents.size() - 1).startsWith("onLoginSuccess"));
     }
 
     /** Runs the main looper until the condition holds, as Android would while the SDK works in the background. */
@@ -146,6 +165,18 @@ public abstract class SdkTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The player taps the view and a notice comes up: returns its text once the player has closed it. */
+    protected static String noticeAfter(View view) throws InterruptedException {
+        Dialog before = latestDialog();
+        click(view);
+        idleUntil(() -> latestDialog() != before && latestDialog().isShowing()
+                && latestDialog().findViewById(id("notifyExitButton")) != null);
+        Dialog notice = latestDialog();
+        String text = ((TextView) notice.findViewById(id("notifyContentView"))).getText().toString();
+        click(notice.findViewById(id("notifyExitButton")));
+        return text;
     }
 
     protected static View click(View view) {
