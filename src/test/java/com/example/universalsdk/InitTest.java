@@ -18,8 +18,6 @@ import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Juhe.View.JuHeAgeView;
 import com.example.universalsdk.Utils.BuildParameters;
 import com.example.universalsdk.init.View.UpdateView;
-import com.gartavia.callback.OnInitCallBack;
-import com.gartavia.container.JuHeSdkContainer_WanNeng;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,20 +111,5 @@ public class InitTest extends SdkTestBase {
         assertTrue(agePage instanceof JuHeAgeView);
         WebView web = agePage.getView().findViewById(id("juheAgeView_webView"));
         assertEquals("http://sdk-debug.example/sdk.php/age.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    /** The host's doChannelInit, without waiting for an answer (the update page comes first). */
-    private void startInit() {
-        container = new JuHeSdkContainer_WanNeng();
-        container.onCreate(game);
-        container.doChannelInit(game, new OnInitCallBack() {
-            public void onInitSuccess(Object data) {
-                hostEvents.add("onInitSuccess");
-            }
-
-            public void onInitFailed(String code, String message, String extra) {
-                hostEvents.add("onInitFailed " + message);
-            }
-        });
     }
 }

@@ -68,6 +68,12 @@ public abstract class SdkTestBase {
 
     /** The host's start: the container inits the SDK; returns once the host has heard back. */
     protected void initThroughContainer() throws InterruptedException {
+        startInit();
+        idleUntil(() -> !hostEvents.isEmpty());
+    }
+
+    /** The host's doChannelInit, without waiting for an answer. */
+    protected void startInit() {
         container = new JuHeSdkContainer_WanNeng();
         container.onCreate(game);
         container.doChannelInit(game, new OnInitCallBack() {
@@ -79,7 +85,6 @@ public abstract class SdkTestBase {
                 hostEvents.add("onInitFailed " + message);
             }
         });
-        idleUntil(() -> !hostEvents.isEmpty());
     }
 
     /** The host asks for login; returns the SDK page Android starts. */
