@@ -149,12 +149,8 @@ public class LoginTest extends SdkTestBase {
         assertTrue(auto.isFinishing());
         assertEquals("[onInitSuccess, onLoginSuccess player01 10001]", hostEvents.toString());
 
-        ShadowChoreographer.setPaused(true);
         nextStart();
-        UniversalActivity again = openLogin();
-        click(again.findViewById(id("autoLogin_changeAccountButton")));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(again.findViewById(id("userLogin_loginButton")).isShown());
+        UniversalActivity again = changeAccount();
         assertEquals("player01", edit(again, "userLogin_accountEdit").getText().toString());
         assertEquals("secret01", edit(again, "userLogin_passEdit").getText().toString());
         assertEquals("[onInitSuccess]", hostEvents.toString());
@@ -171,7 +167,7 @@ public class LoginTest extends SdkTestBase {
         click(login.findViewById(id("userLogin_loginButton")));
         pickMainAccount();
 
-        UniversalActivity page = changeAccount();
+        UniversalActivity page = openLogin();
         ListView list = page.findViewById(id("userLogin_accountSelectionListView"));
         assertEquals("player02", edit(page, "userLogin_accountEdit").getText().toString());
         click(((ViewGroup) page.findViewById(id("userLogin_accountEdit")).findViewById(id("commonEdit_rightLayout"))).getChildAt(0));
@@ -227,7 +223,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("onLoginSuccess 13800138000 10002", hostEvents.get(2));
 
         // 在本机登录过的账号不再检查
-        UniversalActivity again = changeAccount();
+        UniversalActivity again = openLogin();
         Dialog before = latestDialog();
         type(again, "userLogin_accountEdit", "player01");
         type(again, "userLogin_passEdit", "secret01");
@@ -259,14 +255,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals("隐私协议", text(login, "agreement_detail_title"));
         click(login.findViewById(id("agreementFull_backButton")));
         assertTrue(login.findViewById(id("agreementFull_content")) == null);
-    }
-
-    /** In the same session the next login shows the sub-account page; its "change account" opens the login page. */
-    private UniversalActivity changeAccount() throws InterruptedException {
-        UniversalActivity select = openLogin();
-        click(select.findViewById(id("baseSubAccount_changeAccountButton")));
-        assertTrue(select.isFinishing());
-        return startedUniversalActivity();
     }
 
     /** The game starts again: a new process (no SDK state in memory), the same device storage and server. */

@@ -123,7 +123,7 @@ public class RoleAndAccountTest extends SdkTestBase {
     }
 
     @Test
-    public void hostLogoutAndSwitchAccountLogOutAndHideTheBall() throws Exception {
+    public void hostLogoutAndSwitchAccountLogOutHideTheBallAndTheNextLoginAsksAgain() throws Exception {
         initThroughContainer();
         logIn("quit01", "pass1234");
         idleUntil(() -> CommonStatus.getInstance().getFloatView().getVisibility() == View.VISIBLE);
@@ -137,6 +137,15 @@ public class RoleAndAccountTest extends SdkTestBase {
 
         container.doChannelSwitchAccount(logout);
         assertEquals("[onLogoutSuccess, onLogoutSuccess]", said.toString());
+
+        // 下一次登录不回到上个账号的小号页：自动登录页可换账号，另一个账号在登录页登录
+        registerOnServer("quit02", "pass5678");
+        UniversalActivity login = changeAccount();
+        type(login, "userLogin_accountEdit", "quit02");
+        type(login, "userLogin_passEdit", "pass5678");
+        click(login.findViewById(id("userLogin_loginButton")));
+        pickMainAccount();
+        assertEquals("onLoginSuccess quit02 10002", hostEvents.get(hostEvents.size() - 1));
     }
 
     @Test

@@ -28,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +141,18 @@ public abstract class SdkTestBase {
         click(list.getAdapter().getView(1, null, list));
         idleUntil(() -> CommonStatus.getInstance().getHasLogin() && hostEvents.size() > told
                 && hostEvents.get(hostEvents.size() - 1).startsWith("onLoginSuccess"));
+    }
+
+    /** The next login after a login: the auto-login page offers the saved account; "change account" opens the login page. */
+    protected UniversalActivity changeAccount() throws InterruptedException {
+        // 自动登录页的转圈动画会让 Robolectric 自己推着时钟走：暂停画帧，点“切换账号”后再放开
+        ShadowChoreographer.setPaused(true);
+        UniversalActivity page = openLogin();
+        click(page.findViewById(id("autoLogin_changeAccountButton")));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(page.findViewById(id("userLogin_loginButton")).isShown());
+        return page;
     }
 
     /** Runs the main looper until the condition holds, as Android would while the SDK works in the background. */

@@ -53,8 +53,6 @@ public class SubAccountSystemController {
                 CommonStatus.getInstance().getUserInfo().setId(childLoginMapper.getUser_id());
                 CommonStatus.getInstance().setHasLogin(true);
                 CommonStatus.getInstance().setUserToken(token);
-                //下次调用登录直接进入小号选择页
-                CommonStatus.getInstance().isSubAccountLogin = true;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
