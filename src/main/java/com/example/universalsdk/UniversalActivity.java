@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -317,6 +318,21 @@ public class UniversalActivity extends FragmentActivity {
                 }
             }
             ft.commit();
+        } else {
+            //重建后取回系统恢复的页面
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BaseLoginView) {
+                    baseLoginView = (BaseLoginView) fragment;
+                } else if (fragment instanceof BaseRegisterView) {
+                    baseRegisterView = (BaseRegisterView) fragment;
+                } else if (fragment instanceof BaseForgetPassView) {
+                    baseForgetPassView = (BaseForgetPassView) fragment;
+                } else if (fragment instanceof AutoLoginFragment) {
+                    autoLoginView = (AutoLoginFragment) fragment;
+                } else if (fragment instanceof AgreementFullView) {
+                    agreementFullView = (AgreementFullView) fragment;
+                }
+            }
         }
     }
 

@@ -305,6 +305,9 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
                 userinfo.setChannel_userid(userid_WanNeng);
                 userinfo.setChannel_username(username_WanNeng);
                 lcb.onLoginSuccess(userinfo);
+                if (type == 2 || type == 4) {
+                    smcb.onShiMingResult("success");
+                }
             }
 
 

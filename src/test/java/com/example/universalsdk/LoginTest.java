@@ -115,7 +115,7 @@ public class LoginTest extends SdkTestBase {
 
         type(login, "smsLogin_accountEdit", "13800138000");
         click(getCode);
-        idleUntil(() -> !getCode.isEnabled());
+        idleUntil(() -> getCode.getText().toString().endsWith("s"));
         assertNotNull(server.lastCode("13800138000"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(getCode.isEnabled());
@@ -179,7 +179,11 @@ public class LoginTest extends SdkTestBase {
         assertEquals("player01", edit(page, "userLogin_accountEdit").getText().toString());
         assertEquals("secret01", edit(page, "userLogin_passEdit").getText().toString());
 
-        click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
+        // 列表重画前同一行的删除点了两次：只删这一行的账号
+        View delete = list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton"));
+        delete.performClick();
+        click(delete);
+        CommonStatus.getInstance().singleThreadExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
         assertEquals("player01", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());

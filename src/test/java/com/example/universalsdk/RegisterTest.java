@@ -1,14 +1,23 @@
 package com.example.universalsdk;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import com.example.universalsdk.Common.CommonStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends SdkTestBase {
@@ -17,7 +26,9 @@ public class RegisterTest extends SdkTestBase {
     public void accountRegisterFromTheLoginPage() throws Exception {
         initThroughContainer();
         registerOnServer("player01", "secret01");
-        UniversalActivity page = openLogin();
+        openLogin();
+        // 转屏后页面重建，再从登录页去注册
+        UniversalActivity page = pageController.recreate().get();
         click(page.findViewById(id("registerButton")));
         assertFalse(page.findViewById(id("userLogin_loginButton")).isShown());
         click(page.findViewById(id("baseRegister_accountRegister")));
@@ -46,7 +57,19 @@ public class RegisterTest extends SdkTestBase {
         initThroughContainer();
         UniversalActivity page = openLogin();
         click(page.findViewById(id("registerButton")));
+        // 验证码请求还在路上时回到登录页：请求回来时后台线程不崩
+        type(page, "smsRegister_phoneEdit", "13800138000");
+        CountDownLatch hold = new CountDownLatch(1);
+        Future<Thread> held = CommonStatus.getInstance().singleThreadExecutor.submit(() -> {
+            hold.await();
+            return Thread.currentThread();
+        });
+        click(page.findViewById(id("smsRegister_codeEdie")).findViewById(id("commonSendSms_button")));
         click(page.findViewById(id("smsRegister_agreement")).findViewById(id("agreement_backLoginButton")));
+        hold.countDown();
+        Thread worker = held.get(5, TimeUnit.SECONDS);
+        assertSame(worker, CommonStatus.getInstance().singleThreadExecutor.submit(Thread::currentThread).get(5, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
         assertTrue(page.findViewById(id("userLogin_loginButton")).isShown());
         assertTrue(page.findViewById(id("smsRegister_registerButton")) == null);
 
@@ -63,7 +86,7 @@ public class RegisterTest extends SdkTestBase {
 
         type(page, "smsRegister_phoneEdit", "13800138000");
         click(getCode);
-        idleUntil(() -> !getCode.isEnabled());
+        idleUntil(() -> !getCode.isEnabled() && server.lastCode("13800138000") != null);
         type(page, "smsRegister_codeEdie", "12345");
         assertEquals(string("notice_rightCode"), noticeAfter(register));
         type(page, "smsRegister_codeEdie", server.lastCode("13800138000"));

@@ -119,7 +119,7 @@ public class RoleAndAccountTest extends SdkTestBase {
         assertTrue(page.isFinishing());
         assertNotSame(before, CommonStatus.getInstance().getUserInfo());
         assertEquals(before.getId(), CommonStatus.getInstance().getUserInfo().getId());
-        assertTrue(said.isEmpty());
+        assertEquals("[onShiMingResult success]", said.toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,8 @@ public abstract class SdkTestBase {
     protected PlatformServer server;
     protected Activity game;
     protected JuHeSdkContainer_WanNeng container;
+    /** The SDK page Android built last. */
+    protected ActivityController<UniversalActivity> pageController;
     /** What the JuHe host was told, in order. */
     protected final List<String> hostEvents = new ArrayList<>();
 
@@ -170,7 +173,8 @@ public abstract class SdkTestBase {
     protected UniversalActivity startedUniversalActivity() throws InterruptedException {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(UniversalActivity.class, intent).setup().get();
+        pageController = Robolectric.buildActivity(UniversalActivity.class, intent).setup();
+        return pageController.get();
     }
 
     protected static int id(String name) {

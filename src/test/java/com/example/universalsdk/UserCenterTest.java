@@ -65,6 +65,7 @@ public class UserCenterTest extends SdkTestBase {
 
         center = openUserCentre();
         page(center, "changeWindowSize", "{\"percent\":50}");
+        assertTrue(center.isShowing());
         assertEquals(game.getResources().getDisplayMetrics().widthPixels / 2, center.getWindow().getAttributes().width);
 
         center = openUserCentre();
@@ -88,16 +89,22 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("未安装微信！", ((TextView) notice.findViewById(id("notifyContentView"))).getText().toString());
         click(notice.findViewById(id("notifyExitButton")));
 
-        page(center, "openNewWebPage", "https://news.example/list");
+        page(center, "openNewWebPage", "https://debug-usercenter.example/news");
         assertFalse(center.isShowing());
         Dialog news = latestDialog();
         assertTrue(news.isShowing());
         Uri newsUrl = Uri.parse(shadowOf(webView(news)).getLastLoadedUrl());
-        assertEquals("news.example", newsUrl.getHost());
+        assertEquals("/news", newsUrl.getPath());
         assertEquals(CommonStatus.getInstance().getUserToken(), newsUrl.getQueryParameter("token"));
+        page(news, "changeWindowSize", "{\"percent\":50}");
+        assertTrue(news.isShowing());
         page(news, "closeWindow", "");
         assertFalse(news.isShowing());
         assertTrue(center.isShowing());
+
+        // 别的网站的页面打开时不带账号信息
+        page(center, "openNewWebPage", "https://news.example/list");
+        assertEquals("https://news.example/list", shadowOf(webView(latestDialog())).getLastLoadedUrl());
     }
 
     @Test

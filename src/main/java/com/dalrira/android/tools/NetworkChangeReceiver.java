@@ -37,12 +37,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();  
-		if (mobNetInfo != null && mobNetInfo.isConnected()) {  
-			retStr = mobileStr;
-		    System.out.println("手机网络连接");  
-		} else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
+		if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 			retStr = wifiStr;
 		    System.out.println("wifi连接");  
+		} else if (mobNetInfo != null && mobNetInfo.isConnected()) {  
+			retStr = mobileStr;
+		    System.out.println("手机网络连接");  
 		} else {  
 			retStr = noConnectStr;
 		    System.out.println("网络连接断了");  

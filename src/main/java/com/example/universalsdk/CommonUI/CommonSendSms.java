@@ -1,5 +1,6 @@
 package com.example.universalsdk.CommonUI;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -56,14 +57,22 @@ public class CommonSendSms extends Fragment {
                     NoticeDialog.getInstance().showDialog(getContext(), err, null);
                     return;
                 }
+                //请求回来前不能再点
+                sendButton.setEnabled(false);
+                final Activity activity = getActivity();
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final BaseMapper baseMapper = sendSms(phone, type, userId);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                //页面已经关了
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (baseMapper.getStatus() != 1) {
+                                    sendButton.setEnabled(true);
                                     NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
                                 } else {
                                     startCountDown();

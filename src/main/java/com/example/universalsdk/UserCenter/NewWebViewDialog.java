@@ -120,7 +120,7 @@ public class NewWebViewDialog {
         }
         @JavascriptInterface
         public void changeWindowSize(String params){
-            Log.v("yzh","关闭窗口");
+            Log.v("yzh","改变窗口大小");
             Gson gson = new Gson();
             Map maps = gson.fromJson(params, Map.class);
             // Gson 将 JSON 数字解析为 Double
@@ -139,8 +139,6 @@ public class NewWebViewDialog {
                     baseUserCenterDialog.getWindow().setLayout(Double.valueOf(ResetPercent*width*0.01).intValue() , height);
                 }
             });
-
-            baseUserCenterDialog.cancel();
 
         }
     }
@@ -187,7 +185,6 @@ public class NewWebViewDialog {
                 selectImage(context);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 UserCenterWebViewUtils.mUploadCallbackBelow = valueCallback;
                 selectImage(context);

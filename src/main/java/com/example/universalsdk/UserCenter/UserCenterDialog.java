@@ -47,6 +47,8 @@ import org.json.JSONObject;
 public class UserCenterDialog {
     private CommonDialog baseUserCenterDialog;
     private Context context;
+    //用户中心的地址，只有它的页面才带账号信息打开
+    private String userCenterAddress;
 
     public UserCenterDialog(Context context) {
         this.context = context;
@@ -85,6 +87,7 @@ public class UserCenterDialog {
             url = "https://usercenter.example/?" + JuheBuildParameters.startBuildParameter(params_str);
         }
         Log.v("UserCenter", "userCenter url:" + url.substring(0, url.indexOf('?')));
+        userCenterAddress = url.substring(0, url.indexOf('?'));
         final String finalUrl = url;
         showUserCenterDialogWithUrl(finalUrl, new CommonCallback() {
             public void callback(String type, String message) {
@@ -314,7 +317,7 @@ public class UserCenterDialog {
 
         @JavascriptInterface
         public void changeWindowSize(String text) {
-            Log.v("UserCenter", "关闭窗口");
+            Log.v("UserCenter", "改变窗口大小");
 
             Gson gson = new Gson();
             Map map = (Map) gson.fromJson(text, Map.class);
@@ -335,7 +338,6 @@ public class UserCenterDialog {
 
                 }
             });
-            baseUserCenterDialog.cancel();
 
         }
 
@@ -368,7 +370,10 @@ public class UserCenterDialog {
             params_str.put("sdk_version", CommonStatus.getInstance().sdk_version);//sdkversion
             params_str.put("game_id", BuildParameters.getInstance().getLocalMap().get("game_id"));//game_id
             params_str.put("type", "sdk");//标记从什么来
-            String url = text + "?" + JuheBuildParameters.startBuildParameter(params_str);
+            String url = text;
+            if (text.startsWith(userCenterAddress)) {
+                url = text + "?" + JuheBuildParameters.startBuildParameter(params_str);
+            }
             Log.v("UserCenter", "newWeb url:" + text);
             final String originalUrl = url;
             ((Activity) CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {

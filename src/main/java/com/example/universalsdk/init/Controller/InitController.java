@@ -158,9 +158,8 @@ public class InitController {
     private void readUrl(Context context) {
         //读取url
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")))) {
 
             String line;
             while ((line = bf.readLine()) != null) {
@@ -217,8 +216,7 @@ public class InitController {
      */
     public String getIsHumeId(Context context) {
         String code = null;
-        try {
-            InputStream is = context.getAssets().open("channel_config.xml");
+        try (InputStream is = context.getAssets().open("channel_config.xml")) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, "UTF-8");
             int event = parser.getEventType();

@@ -82,6 +82,7 @@ public class AccountSelectionAdapter extends BaseAdapter {
         timeText.setText(simpleDateFormat.format(date));
 
         //图标
+        final StoreUserInfoMapper account = CommonStatus.getInstance().getAccountsList().get(position);
         ImageView deleteButton = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "accountSelection_deleteButton"));
         deleteButton.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.065).intValue();
         deleteButton.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.065).intValue();
@@ -92,11 +93,11 @@ public class AccountSelectionAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         //移除账号密码
-                        SaveInfoUtils.getInstance().removeUserInfo(CommonStatus.getInstance().getAccountsList().get(position).getUsername());
-                        CommonStatus.getInstance().getAccountsList().remove(position);
+                        SaveInfoUtils.getInstance().removeUserInfo(account.getUsername());
                         ((Activity) CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                CommonStatus.getInstance().getAccountsList().remove(account);
                                 if (CommonStatus.getInstance().getAccountsList().size() > 0) {
                                     AccountSelectionAdapter.this.notifyDataSetInvalidated();
                                 } else {
