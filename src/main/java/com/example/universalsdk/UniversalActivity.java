@@ -388,7 +388,7 @@ public class UniversalActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.v("usdk", "权限回调");
-        if (requestCode == 222) {
+        if (requestCode == CommonStatus.getInstance().storePermission) {
             SaveInfoAfterPermissionUtils.getInstance().startAfterPermission();
         }
     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -170,7 +171,7 @@ public class NewWebViewDialog {
         });
 
         webView.addJavascriptInterface(new NewJSInterface(), "android");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
         //处理input type=“file”的网页
         webView.setWebChromeClient(new WebChromeClient() {
@@ -229,7 +230,7 @@ public class NewWebViewDialog {
                 }
                 else if (url.startsWith("alipays:")||url.startsWith("alipay")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                     } catch (Exception e) {
                         NoticeDialog.getInstance().showDialog(context, "未安装支付宝！", new CommonCallback(){
@@ -254,7 +255,7 @@ public class NewWebViewDialog {
         });
     }
     private void setDialogAndroidP(Dialog dialog) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //针对android p是刘海屏机型上
             if (dialog != null && dialog.getWindow() != null) {
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -126,8 +127,8 @@ public class UserCenterDialog {
     }
 
     private void selectImage(Context context) {
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         ((Activity) context).startActivityForResult(Intent.createChooser(i, "Image Chooser"), 15);
     }
@@ -157,7 +158,7 @@ public class UserCenterDialog {
 
         //绑定
         webView.addJavascriptInterface(new JSInterface(), "android");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
         webView.setWebChromeClient(new WebChromeClient() {
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
@@ -188,7 +189,7 @@ public class UserCenterDialog {
                 if (url.startsWith("weixin://")) {
                     if (isWeixinAvilible(context)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         context.startActivity(intent);
                     } else {
@@ -196,7 +197,7 @@ public class UserCenterDialog {
                             public void callback(String type, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://weixin.qq.com"));
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 context.startActivity(intent);
                             }
                         });
@@ -204,13 +205,13 @@ public class UserCenterDialog {
                     ret = true;
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         NoticeDialog.getInstance().showDialog(context, "未安装支付宝！", new CommonCallback() {
                             public void callback(String type, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://d.alipay.com"));
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 context.startActivity(intent);
                             }
                         });
@@ -227,9 +228,9 @@ public class UserCenterDialog {
     private void setDialogAndroidP(Dialog mDailog) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!(mDailog == null || mDailog.getWindow() == null)) {
-                mDailog.getWindow().addFlags(512);
+                mDailog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 WindowManager.LayoutParams lp = mDailog.getWindow().getAttributes();
-                lp.layoutInDisplayCutoutMode = 2;
+                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
                 mDailog.getWindow().setAttributes(lp);
             }
         }
@@ -252,7 +253,7 @@ public class UserCenterDialog {
         webSetting.setGeolocationEnabled(true);
         webSetting.setDisplayZoomControls(false);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webSetting.setCacheMode(2);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     private boolean isWeixinAvilible(Context context) {

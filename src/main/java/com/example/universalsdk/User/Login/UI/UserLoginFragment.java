@@ -2,6 +2,7 @@ package com.example.universalsdk.User.Login.UI;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,19 +99,19 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
         isShowPassButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         passEdit = fragment.getEditView();
         passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPass")));
-        passEdit.setInputType(0x00000081);
+        passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         isShowPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isShowPass){
                     isShowPass = false;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(UserLoginFragment.this.getContext(),"drawable","showpass")));
-                    passEdit.setInputType(0x00000081);
+                    passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 }else{
                     isShowPass = true;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(UserLoginFragment.this.getContext(),"drawable","hidepass")));
-                    passEdit.setInputType(0X00000090); //显示密码
+                    passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); //显示密码
                 }
             }
         });

@@ -99,7 +99,7 @@ public class AccountRegisterFragment extends Fragment implements RegisterModelVi
                                             CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
                                 }
                             });
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 222);
+                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, CommonStatus.getInstance().storePermission);
                         } else {
                             presenter.startAccountRegister(accountEdit.getText().toString(), passEdit.getText().toString(),
                                     CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));

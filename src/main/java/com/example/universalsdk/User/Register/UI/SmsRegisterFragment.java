@@ -128,7 +128,7 @@ public class SmsRegisterFragment extends Fragment implements RegisterModelView {
                             presenter.startSmsRegister(phoneEdit.getText().toString(),passEdit.getText().toString(),passAgainEdit.getText().toString(),codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
                         }
                     });
-                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 222);
+                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, CommonStatus.getInstance().storePermission);
                 }
                 else {
                     presenter.startSmsRegister(phoneEdit.getText().toString(), passEdit.getText().toString(), passAgainEdit.getText().toString(), codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));

@@ -70,7 +70,7 @@ public class SmsLoginPresenterImpl implements SmsLoginPresenter, OnLoginFinished
                   smsLogin(phone, code, SmsLoginPresenterImpl.this, activity);
                 }
               });
-      ActivityCompat.requestPermissions(activity, PERMISSIONS, 222);
+      ActivityCompat.requestPermissions(activity, PERMISSIONS, CommonStatus.getInstance().storePermission);
     } else {
       smsLogin(phone, code, SmsLoginPresenterImpl.this, activity);
     }

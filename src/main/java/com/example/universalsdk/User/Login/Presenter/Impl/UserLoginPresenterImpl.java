@@ -61,7 +61,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
                   userLogin(account, pass, isRegister, UserLoginPresenterImpl.this);
                 }
               });
-      ActivityCompat.requestPermissions(activity, PERMISSIONS, 222);
+      ActivityCompat.requestPermissions(activity, PERMISSIONS, CommonStatus.getInstance().storePermission);
     } else {
       userLogin(account, pass, isRegister, UserLoginPresenterImpl.this);
     }
@@ -90,7 +90,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
                     rapidLogin(activity, UserLoginPresenterImpl.this);
                   }
                 });
-        ActivityCompat.requestPermissions(activity, PERMISSIONS, 222);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, CommonStatus.getInstance().storePermission);
       } else {
         rapidLogin(activity, UserLoginPresenterImpl.this);
       }
