@@ -28,8 +28,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 	        // current / maxPower为电量比例  
 	        if(maxPower != 0){
 		        try {
-		        	float acurrent = (float)current;
-		        	float amaxpower = (float)maxPower;
+		        	float acurrent = current;
+		        	float amaxpower = maxPower;
 					String sdStr = GetJson("" + (acurrent / amaxpower));
 					UnityPlayer.UnitySendMessage(gameObjName, methodName, sdStr);
 					System.out.println("我是电量   "+sdStr);

@@ -50,8 +50,8 @@ public class CommonVerifyId extends Fragment {
         View view = inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonVerifyId_layout"));
         view.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "dialog_shape")));
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
-        params.width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
+        params.height = CommonStatus.getInstance().universalHeight;
+        params.width = CommonStatus.getInstance().universalWidth;
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
     //是否开始移动
     private Boolean startMove = false;
 
-    private android.animation.ValueAnimator animator = null;
+    private ValueAnimator animator = null;
 
     private Boolean isAddToWindowManager = false;
 
@@ -52,7 +52,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
                             ((Activity) CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) getLayoutParams();
+                                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
                                     if (params != null && CommonStatus.getInstance().floatImage != null) {
                                         int screenWidth = FloatWindowUtils.getInstance().getScreenWidth(getContext());
 
@@ -100,7 +100,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
         }
         Log.v("yzh","高度：："+height);
         Log.v("yzh","悬浮球位置："+finalHeight);
-        WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
         if (params != null) {
             params.y = finalHeight;
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -137,7 +137,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
         lastX = xInScreen;
         lastY = yInScreen;
 
-        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
         if (params != null) {
             params.x += dx;
             params.y += dy;
@@ -151,7 +151,7 @@ public abstract class FloatWindowLayout extends FrameLayout {
         if (!stickySide()) {
             return;
         }
-        final android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) getLayoutParams();
+        final WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
         int screenWidth = FloatWindowUtils.getInstance().getScreenWidth(getContext());
         int startX = params.x;
         int endX;

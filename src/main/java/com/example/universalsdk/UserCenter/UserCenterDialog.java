@@ -276,7 +276,7 @@ public class UserCenterDialog {
             Log.v("UserCenter", "发送退出" + text);
             baseUserCenterDialog.cancel();
             Gson gson = new Gson();
-            Map map = (Map) gson.fromJson(text, Map.class);
+            Map map = gson.fromJson(text, Map.class);
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     CommonStatus.getInstance().logout();
@@ -290,7 +290,7 @@ public class UserCenterDialog {
         public void shareWeixi(String text) {
             Log.v("UserCenter", "微信分享：" + text);
             Gson gson = new Gson();
-            Map map = (Map) gson.fromJson(text, Map.class);
+            Map map = gson.fromJson(text, Map.class);
             WeiXinController weiXinController = new WeiXinController();
             weiXinController.shareWeiXinContent(context,
                     (Double) map.get("type"),
@@ -321,7 +321,7 @@ public class UserCenterDialog {
             Log.v("UserCenter", "改变窗口大小");
 
             Gson gson = new Gson();
-            Map map = (Map) gson.fromJson(text, Map.class);
+            Map map = gson.fromJson(text, Map.class);
             // Gson parses JSON numbers in a Map as Double
             final int percent = ((Number) map.get("percent")).intValue();
 

@@ -53,8 +53,8 @@ public class BaseSubAccountSystem extends Fragment {
                              Bundle savedInstanceState) {
 
         View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "universal_fragment_base_sub_account_system"), container, false);
-        inflate.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        inflate.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        inflate.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        inflate.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         insertBaseSubAccountView();
         ((UniversalActivity) getActivity()).showAgeAppropriateView();

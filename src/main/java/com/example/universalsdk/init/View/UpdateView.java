@@ -39,8 +39,8 @@ public class UpdateView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_update_view"), container, false);
-        inflate.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        inflate.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        inflate.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        inflate.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         TextView titleText = inflate.findViewById(MResource.getIdByName(getContext(), "id", "updateView_title"));
         titleText.setText(title);

@@ -38,8 +38,8 @@ public class BaseForgetPassView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_forget_pass_view"), container, false);
-        inflate.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        inflate.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        inflate.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        inflate.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         setEditLayout();
         setButtonLayout(inflate);

@@ -38,8 +38,8 @@ public class BaseLoginView extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_login_view"), container, false);
-        view.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        view.getLayoutParams().height =  Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        view.getLayoutParams().height =  CommonStatus.getInstance().universalHeight;
         //baseLogin_logo
         view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo")).getLayoutParams();
         System.out.println("加载了");
@@ -89,27 +89,27 @@ public class BaseLoginView extends Fragment {
         }
 
 
-        final View smsLogin = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
-        ((Button)smsLogin).setTextSize(TypedValue.COMPLEX_UNIT_DIP,  CommonStatus.getInstance().getTextSize(17));
-        final View passLogin = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
-        ((Button)passLogin).setTextSize(TypedValue.COMPLEX_UNIT_DIP,  CommonStatus.getInstance().getTextSize(17));
+        final Button smsLogin = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
+        smsLogin.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  CommonStatus.getInstance().getTextSize(17));
+        final Button passLogin = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
+        passLogin.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  CommonStatus.getInstance().getTextSize(17));
         if (loginFun == EnumLoginFun.PassFun) {
-            ((Button)smsLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
-            ((Button)passLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
+            smsLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
+            passLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
 
         }else {
-            ((Button)smsLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
-            ((Button)passLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
+            smsLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
+            passLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
 
         }
 
-        ((Button)smsLogin).setOnClickListener(new View.OnClickListener() {
+        smsLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loginFun == EnumLoginFun.PassFun) {
                     loginFun = EnumLoginFun.SmsFun;
-                    ((Button)smsLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
-                    ((Button)passLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
+                    smsLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
+                    passLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
                     FragmentManager fm = getChildFragmentManager();
                     // 开启事务
                     FragmentTransaction ft = fm.beginTransaction();
@@ -122,13 +122,13 @@ public class BaseLoginView extends Fragment {
             }
         });
 
-        ((Button)passLogin).setOnClickListener(new View.OnClickListener() {
+        passLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loginFun == EnumLoginFun.SmsFun) {
                     loginFun = EnumLoginFun.PassFun;
-                    ((Button)passLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
-                    ((Button)smsLogin).setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
+                    passLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));
+                    smsLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "black")));
                     FragmentManager fm = getChildFragmentManager();
                     // 开启事务
                     FragmentTransaction ft = fm.beginTransaction();

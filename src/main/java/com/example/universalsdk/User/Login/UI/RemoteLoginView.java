@@ -59,8 +59,8 @@ public class RemoteLoginView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View inflate=inflater.inflate(MResource.getIdByName(getContext(),"layout","fragment_remote_login_view"),container,false);
-        inflate.getLayoutParams().height=Double.valueOf(CommonStatus.getInstance().universalFloat).intValue();
-        inflate.getLayoutParams().width=Double.valueOf(CommonStatus.getInstance().universalFloat).intValue();
+        inflate.getLayoutParams().height=CommonStatus.getInstance().universalFloat;
+        inflate.getLayoutParams().width=CommonStatus.getInstance().universalFloat;
 
         //设置text样式
         setTextLayout(inflate);

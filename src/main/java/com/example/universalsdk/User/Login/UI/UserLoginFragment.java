@@ -19,7 +19,6 @@ import com.example.universalsdk.CommonUI.NoticeDialog;
 import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.InterFace.CommonBoolCallback;
 import com.example.universalsdk.InterFace.CommonCallback;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.SubAccountSystem.Controller.SubAccountOutController;
 import com.example.universalsdk.UniversalActivity;
@@ -187,8 +186,8 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
                         new Runnable() {
                             @Override
                             public void run() {
-                                accountEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername());
-                                passEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword());
+                                accountEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getUsername());
+                                passEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getPassword());
                             }
                         }
                 );

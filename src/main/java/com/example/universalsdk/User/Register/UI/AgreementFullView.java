@@ -54,14 +54,14 @@ public class AgreementFullView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_agreement_full_view"), container, false);
-        view.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        view.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        view.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         TextView agreementDetailTitle = view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_detail_title"));
-        agreementDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(19));
+        agreementDetailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(19));
         agreementDetailTitle.setText(this.title);
         this.contentTextView = view.findViewById(MResource.getIdByName(getContext(), "id", "agreementFull_content"));
-        this.contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(13));
+        this.contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(13));
 
 
 

@@ -85,7 +85,7 @@ public class AgreementView extends Fragment {
         //处理多处使用的view
         final View temView = view;
         final TextView textView = temView.findViewById(MResource.getIdByName(getContext(), "id", "agreement_agree"));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(11));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         SpannableString spannableString = new SpannableString(getResources().getText(MResource.getIdByName(getContext(), "string", "agreeAgreement")));
         ClickableSpan clickableUserAgreement = new ClickableSpan() {    // 设置对指定文字的点击响应
             @Override
@@ -124,7 +124,7 @@ public class AgreementView extends Fragment {
 
     public void setBackLoginButtonStyle(View view){
         Button button = view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_backLoginButton"));
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(11));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_backLoginButton")).setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -32,8 +32,8 @@ public class BaseRegisterView extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_register_view"), container, false);
 
-        view.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        view.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        view.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         if(this.accountRegisterView==null){
             this.accountRegisterView = new AccountRegisterFragment();
@@ -87,9 +87,9 @@ public class BaseRegisterView extends Fragment {
         view.findViewById(MResource.getIdByName(getContext(), "id", "baseRegister_accountLine")).getLayoutParams().width = Double.valueOf(0.15*CommonStatus.getInstance().universalWidth).intValue();
 
         final TextView smsRegister = temView.findViewById(MResource.getIdByName(getContext(), "id", "baseRegister_phoneRegister"));
-        smsRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(17));
+        smsRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(17));
         final TextView passRegister = temView.findViewById(MResource.getIdByName(getContext(), "id", "baseRegister_accountRegister"));
-        passRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) CommonStatus.getInstance().getTextSize(17));
+        passRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(17));
 
         if(registerFun==EnumRegisterFun.PassFun){
             passRegister.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.InterFace.CommonBoolCallback;
 import com.example.universalsdk.InterFace.CommonCallback;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Mapper.UserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.Mapper.AccountLoginMapper;
@@ -97,8 +96,8 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
     } else {
       try {
         startPassLogin(
-            ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername(),
-            ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword(),
+            CommonStatus.getInstance().getAccountsList().get(0).getUsername(),
+            CommonStatus.getInstance().getAccountsList().get(0).getPassword(),
             false);
       } catch (Exception ignored) {
       }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class RegisterModelImpl implements RegisterModel {
     @Override
     public ProtocolMapper getProtocolMapper(int type) {
-        JSONObject jsonObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("initial/get_protocol"),
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("initial/get_protocol"),
                 BuildParameters.getInstance().startBuild(
                         new HashMap<String, String>() {{
                             put("type", String.valueOf(type));
@@ -24,7 +24,7 @@ public class RegisterModelImpl implements RegisterModel {
 
     @Override
     public BaseMapper getUserRegisterMapper(String account, String pass, String shareUserId, String os_ver) {
-        JSONObject jsonObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_register"),
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_register"),
                 BuildParameters.getInstance().startBuild(
                         new HashMap<String, String>() {{
                             put("account", account);
@@ -37,7 +37,7 @@ public class RegisterModelImpl implements RegisterModel {
 
     @Override
     public BaseMapper getSmsRegisterMapper(String phone, String password, String code, String shareUserId,String os_ver) {
-        JSONObject jsonObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_phone_register"),
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_phone_register"),
                 BuildParameters.getInstance().startBuild(
                         new HashMap<String, String>() {{
                             put("account", phone);
