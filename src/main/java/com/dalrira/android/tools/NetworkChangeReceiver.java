@@ -36,7 +36,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();  
 		if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 			retStr = wifiStr;
 		    System.out.println("wifi连接");  

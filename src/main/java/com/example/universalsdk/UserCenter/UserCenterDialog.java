@@ -89,8 +89,7 @@ public class UserCenterDialog {
         }
         Log.v("UserCenter", "userCenter url:" + url.substring(0, url.indexOf('?')));
         userCenterAddress = url.substring(0, url.indexOf('?'));
-        final String finalUrl = url;
-        showUserCenterDialogWithUrl(finalUrl, new CommonCallback() {
+        showUserCenterDialogWithUrl(url, new CommonCallback() {
             public void callback(String type, String message) {
             }
         });

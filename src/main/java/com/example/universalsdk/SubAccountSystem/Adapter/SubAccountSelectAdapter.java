@@ -51,7 +51,6 @@ public class SubAccountSelectAdapter extends BaseAdapter {
     }
 
     public void refreshData(){
-        final Context c=context;
         CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -61,16 +60,16 @@ public class SubAccountSelectAdapter extends BaseAdapter {
 
                 if (subAccountListMapper.getStatus()!=1){
 
-                    ((Activity)c).runOnUiThread(new Runnable() {
+                    ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NoticeDialog.getInstance().showDialog(c,subAccountListMapper.getReturn_msg(),null);
+                            NoticeDialog.getInstance().showDialog(context,subAccountListMapper.getReturn_msg(),null);
                         }
                     });
 
                 }else {
 
-                    ((Activity)c).runOnUiThread(new Runnable() {
+                    ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mapList.clear();
@@ -161,8 +160,7 @@ public class SubAccountSelectAdapter extends BaseAdapter {
             TextView subText=inflate.findViewById(MResource.getIdByName(context,"id","singleSubAccount_subText"));
             subText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(11));
 
-            String get=context.getResources().getString(MResource.getIdByName(context,"string","subAccount"))+"："+mapList.get(pos).getAccount();
-            subText.setText(get);
+            subText.setText(context.getResources().getString(MResource.getIdByName(context,"string","subAccount"))+"："+mapList.get(pos).getAccount());
 
             final ImageButton defaultButton = inflate.findViewById(MResource.getIdByName(context,"id","singleSubAccount_defaultButton"));
             if (defaultSubAccount!=null &&  defaultSubAccount.equals(mapList.get(pos).getUser_id())){

@@ -40,8 +40,6 @@ public class BaseLoginView extends Fragment {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_login_view"), container, false);
         view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
         view.getLayoutParams().height =  CommonStatus.getInstance().universalHeight;
-        //baseLogin_logo
-        view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo")).getLayoutParams();
         System.out.println("加载了");
         if (userLoginView == null) {
             userLoginView = new UserLoginFragment();

@@ -176,8 +176,7 @@ public class UserRegisterPresenterImpl implements UserRegisterPresenter, OnRegis
                 passView.setText(context.getResources().getString(MResource.getIdByName(context, "string", "passII")) + pass);
                 passView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
 
-                final ImageView imageView = contentView.findViewById(MResource.getIdByName(context, "id", "rapidView_image"));
-                imageView.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
+                image.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
 
                 final CommonDialog commonDialog = new CommonDialog(context, contentView, false, false);
                 commonDialog.show();
