@@ -268,7 +268,7 @@ public class UniversalActivity extends FragmentActivity {
                     commonVerifyId.setDialog(true);
                     commonVerifyId.setSuccessCallback(new CommonCallback() {
                         @Override
-                        public void callback(String str1, String str2) {
+                        public void callback(String data, String message) {
                             finish();
                             CommonStatus.getInstance().getVerifyIDCallback().LoginSuccess(
                                     CommonStatus.getInstance().getUserInfo().getAccount(),
@@ -376,7 +376,7 @@ public class UniversalActivity extends FragmentActivity {
             public void run() {
                 NoticeDialog.getInstance().showExitDialog(UniversalActivity.this, "确定退出应用吗？", new CommonCallback() {
                     @Override
-                    public void callback(String str1, String str2) {
+                    public void callback(String data, String message) {
                         System.exit(0);
                     }
                 });

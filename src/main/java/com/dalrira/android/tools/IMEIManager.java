@@ -20,11 +20,11 @@ public class IMEIManager {
     }
 
     private static String GetJson(String imei) throws JSONException {
-        JSONObject jobj = new JSONObject();
-        JSONObject ret = new JSONObject();
-        ret.put("imei",imei);
-        jobj.put("data", ret);
-        jobj.put("resultCode", 1103);
-        return jobj.toString();
+        JSONObject resultJson = new JSONObject();
+        JSONObject dataJson = new JSONObject();
+        dataJson.put("imei",imei);
+        resultJson.put("data", dataJson);
+        resultJson.put("resultCode", 1103);
+        return resultJson.toString();
     }
 }

@@ -103,7 +103,7 @@ public class CommonVerifyId extends Fragment {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            runThis();
+                            submitVerifyId();
                         }
                     });
                 }
@@ -135,7 +135,7 @@ public class CommonVerifyId extends Fragment {
 
     //请求实名认证，并判断返回是否可用
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void runThis() {
+    private void submitVerifyId() {
         BaseMapper baseMapper = sendVerifyId(nameEdit.getText().toString(), idEdit.getText().toString());
         //返回值不成功，显示错误提示
         if (baseMapper.getStatus() != 1) {

@@ -63,7 +63,7 @@ public class JuHePromotionController {
                             public void onClick(View v) {
                                 new NewWebViewDialog(activity).showNewSWebViewDialog(jsonObject.optString("url"), new CommonCallback() {
                                     @Override
-                                    public void callback(String first, String second) {
+                                    public void callback(String data, String message) {
                                         Log.v("yzh", "红包页面关闭");
                                     }
                                 });

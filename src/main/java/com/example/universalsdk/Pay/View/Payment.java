@@ -126,7 +126,7 @@ public class Payment extends Fragment {
                     }else {
                         NoticeDialog.getInstance().showDialog(getContext(), "未安装微信！", new CommonCallback() {
                             @Override
-                            public void callback(String first, String second) {
+                            public void callback(String data, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://weixin.qq.com"));
                                 intent.setAction(Intent.ACTION_VIEW);
@@ -141,7 +141,7 @@ public class Payment extends Fragment {
                     } catch (Exception e) {
                         NoticeDialog.getInstance().showDialog(getContext(), "未安装支付宝！", new CommonCallback() {
                             @Override
-                            public void callback(String first, String second) {
+                            public void callback(String data, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://d.alipay.com"));
                                 intent.setAction(Intent.ACTION_VIEW);

@@ -116,7 +116,7 @@ public class SubAccountSelectAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     new AddSubAccountDialog().showDialog(pid, context, new CommonCallback() {
                         @Override
-                        public void callback(String first, String second) {
+                        public void callback(String data, String message) {
                             refreshData();
                         }
                     });

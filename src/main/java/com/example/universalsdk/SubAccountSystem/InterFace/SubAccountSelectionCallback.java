@@ -1,5 +1,5 @@
 package com.example.universalsdk.SubAccountSystem.InterFace;
 
 public interface SubAccountSelectionCallback {
-    void selectSubAccount(String subAccountId, String subAccountPid, String userID);
+    void selectSubAccount(String subAccount, String subAccountPid, String userID);
 }

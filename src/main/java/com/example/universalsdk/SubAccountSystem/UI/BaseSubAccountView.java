@@ -110,7 +110,7 @@ public class BaseSubAccountView extends Fragment {
 
         subAccountSelectAdapter = new SubAccountSelectAdapter(pid, getContext(), new SubAccountSelectionCallback() {
             @Override
-            public void selectSubAccount(String subAccountId, String subAccountPid, String userID) {
+            public void selectSubAccount(String subAccount, String subAccountPid, String userID) {
                 //子账号登录
                 controller.startChildLoginLogic(userID, CommonStatus.getInstance().getUserToken(), getContext());
             }

@@ -268,7 +268,7 @@ public class InitController {
 
 
     private void getMchProperties() {
-        HashMap<String, String> localMap1 = BuildParameters.getInstance().getLocalMap();
+        HashMap<String, String> localMap = BuildParameters.getInstance().getLocalMap();
         FileUtil fu = new FileUtil();
         String game_appid = fu.getGameAppid();
         String game_id = fu.getGameId();
@@ -276,19 +276,19 @@ public class InitController {
         String promote_account = fu.getPromoteAccount();
         String promote_id = fu.getPromoteId();
         if (!TextUtils.isEmpty(game_appid)) {
-            localMap1.put("game_appid", game_appid);
+            localMap.put("game_appid", game_appid);
         }
         if (!TextUtils.isEmpty(game_id)) {
-            localMap1.put("game_id", game_id);
+            localMap.put("game_id", game_id);
         }
         if (!TextUtils.isEmpty(game_name)) {
-            localMap1.put("game_name", game_name);
+            localMap.put("game_name", game_name);
         }
         if (!TextUtils.isEmpty(promote_account)) {
-            localMap1.put("promote_account", promote_account);
+            localMap.put("promote_account", promote_account);
         }
         if (!TextUtils.isEmpty(promote_id)) {
-            localMap1.put("promote_id", promote_id);
+            localMap.put("promote_id", promote_id);
         }
 
 

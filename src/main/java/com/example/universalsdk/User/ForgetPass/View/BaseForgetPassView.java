@@ -104,7 +104,7 @@ public class BaseForgetPassView extends Fragment {
                                 } else {
                                     NoticeDialog.getInstance().showDialog(getContext(), "密码修改成功", new CommonCallback() {
                                         @Override
-                                        public void callback(String str1, String str2) {
+                                        public void callback(String data, String message) {
                                             ((UniversalActivity) getActivity()).forgetPassViewToLoginView();
                                         }
                                     });

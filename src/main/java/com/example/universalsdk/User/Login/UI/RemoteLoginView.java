@@ -74,12 +74,12 @@ public class RemoteLoginView extends Fragment {
     @SuppressLint("SetTextI18n")
     private void setTextLayout(View inflate){
         //获取电话号码处理后的字符串
-        String s = phone.substring(0, 3) + "****" + phone.substring(7);
+        String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
 
         TextView text=inflate.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_text"));
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(16));
         text.setText(getResources().getString(MResource.getIdByName(getContext(),"string","remoteLoginText"))+
-        s+getResources().getString(MResource.getIdByName(getContext(),"string","verify")));
+        maskedPhone+getResources().getString(MResource.getIdByName(getContext(),"string","verify")));
     }
 
     private void setEditLayout(View inflate){

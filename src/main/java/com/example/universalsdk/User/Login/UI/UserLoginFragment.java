@@ -70,10 +70,10 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
     //初始化账号
     private void setAccountViewLayout(final View inflate ){
         commonView_edit fragment = (commonView_edit) getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(),"id","userLogin_accountEdit"));
-        Button drap_creature = new Button(getContext());
-        drap_creature.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","drap_accounts")));
-        drap_creature.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        drap_creature.setOnClickListener(new View.OnClickListener() {
+        Button dropDownButton = new Button(getContext());
+        dropDownButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","drap_accounts")));
+        dropDownButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        dropDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(CommonStatus.getInstance().getAccountsList().size() > 0){
@@ -86,7 +86,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
                 }
             }
         });
-        fragment.setRightImage(drap_creature);
+        fragment.setRightImage(dropDownButton);
         fragment.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterAccount")));
         accountEdit = fragment.getEditView();
     }

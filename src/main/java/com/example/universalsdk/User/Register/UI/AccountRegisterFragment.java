@@ -94,7 +94,7 @@ public class AccountRegisterFragment extends Fragment implements RegisterModelVi
                                 PackageManager.PERMISSION_GRANTED&&SaveInfoUtils.getInstance().isFirstPermission()) {
                             SaveInfoAfterPermissionUtils.getInstance().setCallback(new CommonCallback() {
                                 @Override
-                                public void callback(String message, String message2) {
+                                public void callback(String data, String message) {
                                     presenter.startAccountRegister(accountEdit.getText().toString(), passEdit.getText().toString(),
                                             CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
                                 }
@@ -128,7 +128,7 @@ public class AccountRegisterFragment extends Fragment implements RegisterModelVi
                 NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_saveMap")),
                         new CommonCallback() {
                             @Override
-                            public void callback(String message, String message2) {
+                            public void callback(String data, String message) {
                                 CommonStatus.getInstance().singleThreadExecutor.execute(
                                         new Runnable() {
                                             @Override

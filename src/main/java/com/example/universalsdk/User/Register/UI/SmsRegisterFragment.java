@@ -77,8 +77,8 @@ public class SmsRegisterFragment extends Fragment implements RegisterModelView {
     }
     private void setPassAgainEditLayout()
     {
-        commonView_edit passView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passAgainEdit"));
-        passAgainEdit = passView.getEditView();
+        commonView_edit passAgainView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passAgainEdit"));
+        passAgainEdit = passAgainView.getEditView();
         passAgainEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPassAgain")));
     }
 

@@ -66,7 +66,7 @@ public class SmsLoginPresenterImpl implements SmsLoginPresenter, OnLoginFinished
           .setCallback(
               new CommonCallback() {
                 @Override
-                public void callback(String arg0, String arg1) {
+                public void callback(String data, String message) {
                   smsLogin(phone, code, SmsLoginPresenterImpl.this, activity);
                 }
               });
@@ -127,7 +127,7 @@ public class SmsLoginPresenterImpl implements SmsLoginPresenter, OnLoginFinished
             userPhoneMapper.getPhone(),
             new CommonBoolCallback() {
               @Override
-              public void callback(boolean b) {
+              public void callback(boolean isSuccess) {
                 commonLoginStep3(user_id, account, token, listener);
               }
             });

@@ -56,7 +56,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
           .setCallback(
               new CommonCallback() {
                 @Override
-                public void callback(String arg0, String arg1) {
+                public void callback(String data, String message) {
                   userLogin(account, pass, isRegister, UserLoginPresenterImpl.this);
                 }
               });
@@ -85,7 +85,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
             .setCallback(
                 new CommonCallback() {
                   @Override
-                  public void callback(String arg0, String arg1) {
+                  public void callback(String data, String message) {
                     rapidLogin(activity, UserLoginPresenterImpl.this);
                   }
                 });
@@ -212,7 +212,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
             userPhoneMapper.getPhone(),
             new CommonBoolCallback() {
               @Override
-              public void callback(boolean b) {
+              public void callback(boolean isSuccess) {
                 commonLoginStep3(user_id, account, token, listener);
               }
             });

@@ -56,11 +56,11 @@ public class UserRegisterPresenterImpl implements UserRegisterPresenter, OnRegis
                                 } else {
                                     saveRapidView(activity, account, pass, new CommonBoolCallback() {
                                         @Override
-                                        public void callback(boolean is) {
-                                            if (is){
+                                        public void callback(boolean isSaved) {
+                                            if (isSaved){
                                                 modelView.showSavePictureDialog(new CommonBoolCallback() {
                                                     @Override
-                                                    public void callback(boolean is) {
+                                                    public void callback(boolean isSuccess) {
                                                         registerStep2(account,pass);
                                                     }
                                                 });
@@ -103,11 +103,11 @@ public class UserRegisterPresenterImpl implements UserRegisterPresenter, OnRegis
                                     } else {
                                         saveRapidView(activity, phone, pass, new CommonBoolCallback() {
                                             @Override
-                                            public void callback(boolean is) {
-                                                if (is){
+                                            public void callback(boolean isSaved) {
+                                                if (isSaved){
                                                     modelView.showSavePictureDialog(new CommonBoolCallback() {
                                                         @Override
-                                                        public void callback(boolean is) {
+                                                        public void callback(boolean isSuccess) {
                                                             registerStep2(phone,pass);
                                                         }
                                                     });
