@@ -50,8 +50,8 @@ public class CommonVerifyId extends Fragment {
         View view = inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonVerifyId_layout"));
         view.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "dialog_shape")));
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
-        params.width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
+        params.height = CommonStatus.getInstance().universalHeight;
+        params.width = CommonStatus.getInstance().universalWidth;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CommonVerifyId extends Fragment {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            runThis();
+                            submitVerifyId();
                         }
                     });
                 }
@@ -135,7 +135,7 @@ public class CommonVerifyId extends Fragment {
 
     //请求实名认证，并判断返回是否可用
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void runThis() {
+    private void submitVerifyId() {
         BaseMapper baseMapper = sendVerifyId(nameEdit.getText().toString(), idEdit.getText().toString());
         //返回值不成功，显示错误提示
         if (baseMapper.getStatus() != 1) {

@@ -126,7 +126,7 @@ public class Payment extends Fragment {
                     }else {
                         NoticeDialog.getInstance().showDialog(getContext(), "未安装微信！", new CommonCallback() {
                             @Override
-                            public void callback(String first, String second) {
+                            public void callback(String data, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://weixin.qq.com"));
                                 intent.setAction(Intent.ACTION_VIEW);
@@ -137,11 +137,11 @@ public class Payment extends Fragment {
 
                 } else if (url.startsWith("alipays:")|| url.startsWith("alipay")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri .parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri .parse(url)));
                     } catch (Exception e) {
                         NoticeDialog.getInstance().showDialog(getContext(), "未安装支付宝！", new CommonCallback() {
                             @Override
-                            public void callback(String first, String second) {
+                            public void callback(String data, String message) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://d.alipay.com"));
                                 intent.setAction(Intent.ACTION_VIEW);

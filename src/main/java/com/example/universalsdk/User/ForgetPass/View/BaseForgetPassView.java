@@ -38,8 +38,8 @@ public class BaseForgetPassView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_forget_pass_view"), container, false);
-        inflate.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        inflate.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        inflate.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        inflate.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         setEditLayout();
         setButtonLayout(inflate);
@@ -104,7 +104,7 @@ public class BaseForgetPassView extends Fragment {
                                 } else {
                                     NoticeDialog.getInstance().showDialog(getContext(), "密码修改成功", new CommonCallback() {
                                         @Override
-                                        public void callback(String str1, String str2) {
+                                        public void callback(String data, String message) {
                                             ((UniversalActivity) getActivity()).forgetPassViewToLoginView();
                                         }
                                     });

@@ -2,6 +2,7 @@ package com.example.universalsdk.User.Login.UI;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.example.universalsdk.CommonUI.NoticeDialog;
 import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.InterFace.CommonBoolCallback;
 import com.example.universalsdk.InterFace.CommonCallback;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.SubAccountSystem.Controller.SubAccountOutController;
 import com.example.universalsdk.UniversalActivity;
@@ -70,10 +70,10 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
     //初始化账号
     private void setAccountViewLayout(final View inflate ){
         commonView_edit fragment = (commonView_edit) getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(),"id","userLogin_accountEdit"));
-        Button drap_creature = new Button(getContext());
-        drap_creature.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","drap_accounts")));
-        drap_creature.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        drap_creature.setOnClickListener(new View.OnClickListener() {
+        Button dropDownButton = new Button(getContext());
+        dropDownButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","drap_accounts")));
+        dropDownButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        dropDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(CommonStatus.getInstance().getAccountsList().size() > 0){
@@ -86,7 +86,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
                 }
             }
         });
-        fragment.setRightImage(drap_creature);
+        fragment.setRightImage(dropDownButton);
         fragment.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterAccount")));
         accountEdit = fragment.getEditView();
     }
@@ -98,19 +98,19 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
         isShowPassButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         passEdit = fragment.getEditView();
         passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPass")));
-        passEdit.setInputType(0x00000081);
+        passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         isShowPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isShowPass){
                     isShowPass = false;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(UserLoginFragment.this.getContext(),"drawable","showpass")));
-                    passEdit.setInputType(0x00000081);
+                    passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 }else{
                     isShowPass = true;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(UserLoginFragment.this.getContext(),"drawable","hidepass")));
-                    passEdit.setInputType(0X00000090); //显示密码
+                    passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); //显示密码
                 }
             }
         });
@@ -186,8 +186,8 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
                         new Runnable() {
                             @Override
                             public void run() {
-                                accountEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername());
-                                passEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword());
+                                accountEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getUsername());
+                                passEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getPassword());
                             }
                         }
                 );

@@ -77,8 +77,8 @@ public class SmsRegisterFragment extends Fragment implements RegisterModelView {
     }
     private void setPassAgainEditLayout()
     {
-        commonView_edit passView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passAgainEdit"));
-        passAgainEdit = passView.getEditView();
+        commonView_edit passAgainView = (commonView_edit)getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "smsRegister_passAgainEdit"));
+        passAgainEdit = passAgainView.getEditView();
         passAgainEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPassAgain")));
     }
 
@@ -128,7 +128,7 @@ public class SmsRegisterFragment extends Fragment implements RegisterModelView {
                             presenter.startSmsRegister(phoneEdit.getText().toString(),passEdit.getText().toString(),passAgainEdit.getText().toString(),codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
                         }
                     });
-                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 222);
+                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, CommonStatus.getInstance().storePermission);
                 }
                 else {
                     presenter.startSmsRegister(phoneEdit.getText().toString(), passEdit.getText().toString(), passAgainEdit.getText().toString(), codeEdit.getText().toString(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));

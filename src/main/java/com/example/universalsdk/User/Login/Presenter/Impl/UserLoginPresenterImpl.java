@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.InterFace.CommonBoolCallback;
 import com.example.universalsdk.InterFace.CommonCallback;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Mapper.UserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.Mapper.AccountLoginMapper;
@@ -57,11 +56,11 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
           .setCallback(
               new CommonCallback() {
                 @Override
-                public void callback(String arg0, String arg1) {
+                public void callback(String data, String message) {
                   userLogin(account, pass, isRegister, UserLoginPresenterImpl.this);
                 }
               });
-      ActivityCompat.requestPermissions(activity, PERMISSIONS, 222);
+      ActivityCompat.requestPermissions(activity, PERMISSIONS, CommonStatus.getInstance().storePermission);
     } else {
       userLogin(account, pass, isRegister, UserLoginPresenterImpl.this);
     }
@@ -86,19 +85,19 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
             .setCallback(
                 new CommonCallback() {
                   @Override
-                  public void callback(String arg0, String arg1) {
+                  public void callback(String data, String message) {
                     rapidLogin(activity, UserLoginPresenterImpl.this);
                   }
                 });
-        ActivityCompat.requestPermissions(activity, PERMISSIONS, 222);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, CommonStatus.getInstance().storePermission);
       } else {
         rapidLogin(activity, UserLoginPresenterImpl.this);
       }
     } else {
       try {
         startPassLogin(
-            ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername(),
-            ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword(),
+            CommonStatus.getInstance().getAccountsList().get(0).getUsername(),
+            CommonStatus.getInstance().getAccountsList().get(0).getPassword(),
             false);
       } catch (Exception ignored) {
       }
@@ -213,7 +212,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
             userPhoneMapper.getPhone(),
             new CommonBoolCallback() {
               @Override
-              public void callback(boolean b) {
+              public void callback(boolean isSuccess) {
                 commonLoginStep3(user_id, account, token, listener);
               }
             });
