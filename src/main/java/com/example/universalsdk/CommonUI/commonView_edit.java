@@ -3,6 +3,7 @@ package com.example.universalsdk.CommonUI;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,9 @@ public class commonView_edit extends Fragment {
         layoutParams.height = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.1).intValue();
         layoutParams.width = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.1).intValue();
         rightLayout.setLayoutParams(layoutParams);
+        //按钮上的字放得下
+        button.setPadding(0, 0, 0, 0);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         rightLayout.removeAllViews();
         rightLayout.addView(button);
     }

@@ -72,6 +72,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
         commonView_edit fragment = (commonView_edit) getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(),"id","userLogin_accountEdit"));
         Button dropDownButton = new Button(getContext());
         dropDownButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","drap_accounts")));
+        dropDownButton.setText(getResources().getText(MResource.getIdByName(getContext(),"string","chooseAccount")));
         dropDownButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         dropDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,6 +96,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
         commonView_edit fragment = (commonView_edit) getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(),"id","userLogin_passEdit"));
         final Button isShowPassButton = new Button(getContext());
         isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","showpass")));
+        isShowPassButton.setText(getResources().getText(MResource.getIdByName(getContext(),"string","showPass")));
         isShowPassButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         passEdit = fragment.getEditView();
         passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(),"string","placeEnterPass")));
